@@ -13,9 +13,7 @@ public class Protocol implements ConnectionBaseInterface {
 
     @Override
     public Connection openPrim(String name, int timeouts, boolean open) throws IOException {
-        // 47 is '/'. A name shorter than two characters throws StringIndexOutOfBoundsException
-        // here.
-        if (name.charAt(0) == 47 && name.charAt(1) == 47) {
+        if (name.startsWith("//")) {
             name = name.substring(2);            
             String hostName = DatagramObject.getAddressFromName(name);
             int hostPort = DatagramObject.getPortFromName(name);
