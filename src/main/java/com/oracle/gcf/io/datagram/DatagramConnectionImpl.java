@@ -87,11 +87,11 @@ class DatagramConnectionImpl implements DatagramConnection {
 		dg.receive(datagram.dgram);
 		int port = datagram.dgram.getPort();
 		
-		// The address keeps the configured host, or none, and takes only the sender's port.
+		// The address keeps the configured host, or else names the sender's, with the sender's port.
 		if (host != null) {
 			datagram.setAddress("datagram://" + host + ":" + port);
 		} else {
-			datagram.setAddress("datagram://:" + port);
+			datagram.setAddress("datagram://" + datagram.dgram.getAddress().getHostAddress() + ":" + port);
 		}
 		// Rewind after each receive so reading starts again at zero.
 		datagram.pointer = 0;

@@ -49,14 +49,13 @@ public class ProtocolTest {
 		assertEquals(42, received.readInt());
 		assertThrows(EOFException.class, received::readByte);
 		String from = received.getAddress();
-		assertTrue(from.startsWith("datagram://:"));
-		assertTrue(((DatagramConnectionImpl) client).getAddress().endsWith(from.substring(11)));
+		assertTrue(((DatagramConnectionImpl) client).getAddress().endsWith(from.substring(from.lastIndexOf(':'))));
 
-		received.reset();
-		received.writeUTF("ok");
-		server.send(received);
-		Datagram answer = server.newDatagram(4);
-		answer.setAddress(received);
+		Datagram ok = server.newDatagram(64);
+		ok.setAddress(received);
+		ok.writeUTF("ok");
+		server.send(ok);
+		Datagram answer = server.newDatagram(4, from);
 		answer.writeInt(7);
 		server.send(answer);
 		Datagram reply = client.newDatagram(64);
