@@ -12,7 +12,7 @@ public class Protocol implements ConnectionBaseInterface {
     }
 
     @Override
-    public Connection openPrim(String name, int timeouts, boolean open) throws IOException {
+    public Connection openPrim(String name, int mode, boolean timeouts) throws IOException {
         if (name.startsWith("//")) {
             name = name.substring(2);            
             String hostName = DatagramObject.getAddressFromName(name);
