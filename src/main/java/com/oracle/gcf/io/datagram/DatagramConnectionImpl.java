@@ -66,13 +66,13 @@ class DatagramConnectionImpl implements DatagramConnection {
 	}
 
 	@Override
-	public void send(javax.microedition.io.Datagram dgram) throws IOException {
+	public void send(Datagram dgram) throws IOException {
 		DatagramObject datagram = (DatagramObject) dgram;
 		dg.send(datagram.dgram);
 	}
 
 	@Override
-	public void receive(javax.microedition.io.Datagram dgram) throws IOException {
+	public void receive(Datagram dgram) throws IOException {
 		DatagramObject datagram = (DatagramObject) dgram;
 		SecurityManager sm = System.getSecurityManager();
 		// The accept check runs before the blocking receive, using the packet's port as it was set
